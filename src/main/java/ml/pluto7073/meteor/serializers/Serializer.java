@@ -256,9 +256,11 @@ public interface Serializer<Result> {
         return new Serializer<>() {
             @Override
             public <T> DataResult<List<Result>> read(Operator<T> ops, T input) {
-                // A failing element throws from orElseThrow inside the stream instead of returning
-                // an error result, so one bad element aborts the whole read.
-                return ops.getList(input).map(stream -> stream.map(t -> elementSerializer.read(ops, t).orElseThrow())).map(Stream::toList);
+                try {
+                    return ops.getList(input).map(stream -> stream.map(t -> elementSerializer.read(ops, t).orElseThrow())).map(Stream::toList);
+                } catch (IllegalStateException e) {
+                    return DataResult.error(e::getMessage);
+                }
             }
 
             @Override
@@ -316,8 +318,7 @@ public interface Serializer<Result> {
                     builder.add(ops.createString(entry.getKey()), serializer.writeStart(ops, entry.getValue()));
                 }
 
-                // The prefix is ignored, and the map is always built on an empty value.
-                return builder.build(ops.empty());
+                return builder.build(prefix);
             }
         };
     }
