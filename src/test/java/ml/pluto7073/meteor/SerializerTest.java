@@ -109,7 +109,8 @@ class SerializerTest {
 
     @Test
     void arrayRoundTripsElements() {
-        assertArrayEquals(new Object[] {1, 2}, roundTrip(Serializer.array(Serializer.INTEGER), new Integer[] {1, 2}));
+        Integer[] read = roundTrip(Serializer.array(Serializer.INTEGER, Integer[]::new), new Integer[] {1, 2});
+        assertArrayEquals(new Integer[] {1, 2}, read);
     }
 
     @Test

@@ -8,6 +8,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Function;
+import java.util.function.IntFunction;
 import java.util.stream.Stream;
 
 import ml.pluto7073.meteor.list.ListBuilder;
@@ -276,10 +277,11 @@ public interface Serializer<Result> {
         };
     }
 
-    static <Result> Serializer<Result[]> array(Serializer<Result> elementSerializer) {
-        // toArray returns Object[], so the cast is unchecked and the array's runtime type is
-        // Object[], not Result[].
-        return list(elementSerializer).map(list -> (Result[]) list.toArray(), ImmutableList::copyOf);
+    /**
+     * The generator, such as String[]::new, gives the array its runtime type.
+     */
+    static <Result> Serializer<Result[]> array(Serializer<Result> elementSerializer, IntFunction<Result[]> generator) {
+        return list(elementSerializer).map(list -> list.toArray(generator), ImmutableList::copyOf);
     }
 
     static <Result> Serializer<Map<String, Result>> string2ObjectMap(final Serializer<Result> serializer) {
