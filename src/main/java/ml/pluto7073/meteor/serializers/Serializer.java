@@ -47,8 +47,8 @@ public interface Serializer<Result> {
     default MapSerializer<Result> withField(String name) {
         return new MapSerializer<>() {
             @Override
-            public <T> DataResult<Result> read(Operator<T> operator, MapLike<T> input) {
-                return Serializer.this.read(operator, input.get(name));
+            public <T> DataResult<Result> read(Operator<T> ops, MapLike<T> input) {
+                return Serializer.this.read(ops, input.get(name));
             }
 
             @Override
@@ -288,10 +288,10 @@ public interface Serializer<Result> {
             public <T> DataResult<Map<String, Result>> read(Operator<T> ops, T input) {
                 // Converts the map into key/value pairs; orElseThrow below throws if input is not
                 // a map.
-                DataResult<Stream<Pair<T, T>>> map = ops.getMap(input).map(MapLike::entries);
+                DataResult<Stream<Pair<T, T>>> entries = ops.getMap(input).map(MapLike::entries);
 
                 try {
-                    Stream<Pair<T, T>> pairStream = map.orElseThrow();
+                    Stream<Pair<T, T>> pairStream = entries.orElseThrow();
                     // The builder result lives in an AtomicReference only because the forEach
                     // lambda cannot reassign a local; once a value read fails, apply2 keeps the
                     // error for the rest of the entries.
